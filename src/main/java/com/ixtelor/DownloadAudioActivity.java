@@ -55,7 +55,7 @@ public class DownloadAudioActivity extends Activity {
             // Lets the media scanner index the file so audio apps can find it.
             request.allowScanningByMediaScanner();
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-            request.setDestinationInExternalPublicDir("/IxteLor", nameOfFile);
+            request.setDestinationUri(Uri.fromFile(file_audio));
 
             DownloadManager manager = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
             // enqueue returns immediately. The system service keeps downloading after finish().

@@ -49,7 +49,7 @@ public class DownloadExtraMessageActivity extends Activity {
             request_extramsg.setDescription(description_extramsg);
             request_extramsg.allowScanningByMediaScanner();
             request_extramsg.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-            request_extramsg.setDestinationInExternalPublicDir("IxteLor", nameOfFileExtra);
+            request_extramsg.setDestinationUri(Uri.fromFile(file_extramsg));
 
             DownloadManager manager_extramsg = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
             // enqueue returns at once; the system service finishes the download after this

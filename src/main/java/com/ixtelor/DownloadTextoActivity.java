@@ -38,8 +38,7 @@ public class DownloadTextoActivity extends Activity {
         String title_download_extramsg = "Mensagem Extra - " + dateFormatTraces + "." + MimeTypeMap.getFileExtensionFromUrl(url_download_extramsg);
         String nameOfFileExtra = URLUtil.guessFileName(url_download_extramsg, null, MimeTypeMap.getFileExtensionFromUrl(url_download_extramsg));
 
-        // This path must match the public IxteLor folder used as the destination below.
-        // Otherwise the check never sees the downloaded file.
+        // The download below writes to this same file, so the check sees it once downloaded.
         File file_texto = new File("/sdcard/IxteLor/gotas_" + dateFormatTraces + ".mp3.txt");
         File file_extramsg = new File("/sdcard/IxteLor/gotas_" + dateFormatTraces + ".mp3.extramsg.txt");
 
@@ -54,9 +53,8 @@ public class DownloadTextoActivity extends Activity {
             request_text.setDescription(description_text);
             request_text.allowScanningByMediaScanner();
             request_text.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-            // Saved under the public external IxteLor folder with the URL's last segment
-            // as the file name.
-            request_text.setDestinationInExternalPublicDir("IxteLor", nameOfFileText);
+            // Saved as the very file checked above.
+            request_text.setDestinationUri(Uri.fromFile(file_texto));
 
             DownloadManager manager_text = (DownloadManager)getSystemService(Context.DOWNLOAD_SERVICE);
             // enqueue returns immediately; the download continues in the system service.

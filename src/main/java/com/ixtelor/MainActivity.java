@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity {
                     aBuffer += aDataRow + "\n";
                 }
                 myReader.close();
-                String[] split = aBuffer.split("-");
+                String[] split = aBuffer.split("-", 2);
                 gotaTitle.setText(split[1]);
             } catch (Exception e) {
                 Toast.makeText(getBaseContext(), e.getMessage(),

@@ -11,6 +11,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -123,6 +124,21 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void datePickerPadsOnlyOneDigitDayOrMonth() throws Exception {
+        Drops.writeToday(Drops.DIR);
+        MainActivity activity = Drops.launch();
+        shadowOf(activity).clickMenuItem(R.id.old_drops);
+        Drops.waitUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("datePicker") != null);
+        DatePickerFragment picker = (DatePickerFragment) activity.getSupportFragmentManager().findFragmentByTag("datePicker");
+        int[][] dates = {{15, 10}, {5, 11}, {25, 0}};
+        String[] names = {"gotas_15-11-2025.mp3", "gotas_05-12-2025.mp3", "gotas_25-01-2025.mp3"};
+        for (int i = 0; i < dates.length; i++) {
+            picker.onDateSet(null, 2025, dates[i][1], dates[i][0]);
+            assertEquals("http://203.0.113.10/ixtelor/uploads/" + names[i], picker.url_download_audio);
+        }
+    }
+
+    @Test
     public void registrationIsSentAndGreetsByFirstName() throws Exception {
         Drops.user().edit().clear().apply();
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
@@ -139,6 +155,25 @@ public class ServerJobsTest {
         MainActivity activity = Drops.launch();
         assertEquals("Olá, querida", ((TextView) activity.findViewById(R.id.bomdia)).getText().toString());
         assertEquals("Maria", ((TextView) activity.findViewById(R.id.userTextView)).getText().toString());
+    }
+
+    @Test
+    public void registeredUserEditsAndExits() throws Exception {
+        Drops.user().edit().putString("phone", "1234").putInt("genero", 1).apply();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertEquals("Ana", ((EditText) register.findViewById(R.id.nameEditTxt)).getText().toString());
+        assertEquals(View.VISIBLE, register.findViewById(R.id.editBtn).getVisibility());
+        assertEquals(View.INVISIBLE, register.findViewById(R.id.saveltBtn).getVisibility());
+        register.findViewById(R.id.feminino).performClick();
+        assertEquals("Bem-vinda, cheirosa toda!", ShadowToast.getTextOfLatestToast());
+
+        register.findViewById(R.id.editBtn).performClick();
+        Drops.waitUntil(() -> "Cadastro realizado com sucesso!".equals(ShadowToast.getTextOfLatestToast()));
+        String sent = new String(Files.readAllBytes(new File(served, DropsServer.REGISTRATIONS).toPath()), "UTF-8");
+        assertTrue(sent.startsWith("name=Ana&phone=1234&sex=feminino&token="));
+        assertEquals(2, Drops.user().getInt("genero", 0));
+        register.findViewById(R.id.exitBtn).performClick();
+        assertTrue(register.isFinishing());
     }
 
     @Test
