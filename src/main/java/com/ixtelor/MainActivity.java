@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity {
      * Classe interna para verificar a existência das URL's do
      * servidor
      */
-    private class CheckFileExistTask extends AsyncTask<String, Void, Boolean> {
+    private class CheckFileExistTask extends AsyncTask<String, String, Boolean> {
         @Override
         protected void onPreExecute() {
             System.out.println("Iniciando a Checagem de Arquivos ");
@@ -990,13 +990,13 @@ public class MainActivity extends AppCompatActivity {
                 Log.d("FILES", "url: " + url);
 
                 if (url.toString().equals(url_download_audio)) {
-                    pDialog.setMessage("Verificando se o áudio mp3 está disponível para download ... [1/3]");
+                    publishProgress("Verificando se o áudio mp3 está disponível para download ... [1/3]");
                 }
                 if (url.toString().equals(url_download_texto)) {
-                    pDialog.setMessage("Verificando se o áudio mp3 está disponível para download ... [2/3]");
+                    publishProgress("Verificando se o áudio mp3 está disponível para download ... [2/3]");
                 }
                 if (url.toString().equals(url_download_extramsg)) {
-                    pDialog.setMessage("Verificando se a mensagem do dia está disponível para download ... [3/3]");
+                    publishProgress("Verificando se a mensagem do dia está disponível para download ... [3/3]");
                 }
 
                 if (con.getResponseCode() == 200) {
@@ -1011,6 +1011,12 @@ public class MainActivity extends AppCompatActivity {
                 e.printStackTrace();
                 return false;
             }
+        }
+
+        @Override
+        protected void onProgressUpdate(String... message) {
+            // a mensagem do diálogo só muda na thread de interface
+            pDialog.setMessage(message[0]);
         }
 
         /**

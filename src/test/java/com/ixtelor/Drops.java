@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,8 +20,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: today's files in /sdcard/IxteLor, the app's preferences, launching, waiting. */
-final class Drops {
+/**
+ * Base of the tests: a registered user and a clean /sdcard/IxteLor for each; helpers for today's
+ * files, the app's preferences, launching and waiting.
+ */
+abstract class Drops {
 
     static final String TODAY = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
     static final File DIR = new File("/sdcard/IxteLor");
@@ -77,6 +82,14 @@ final class Drops {
         fail("timed out");
     }
 
-    private Drops() {
+    @Before
+    public void registeredUser() {
+        clean();
+        user().edit().putInt("register", 1).putString("name", "Ana").apply();
+    }
+
+    @After
+    public void cleanFolder() {
+        clean();
     }
 }

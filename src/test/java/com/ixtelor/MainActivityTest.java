@@ -15,8 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,21 +32,10 @@ import stub.DropsServer;
 
 /** Jobs 1, 3, 4, 12 (MainActivity.onStart), 14 and 15: the home screen and its menu. */
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
+public class MainActivityTest extends Drops {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void registeredUser() {
-        Drops.clean();
-        Drops.user().edit().putInt("register", 1).putString("name", "Ana Maria").apply();
-    }
-
-    @After
-    public void clean() {
-        Drops.clean();
-    }
 
     private static String text(MainActivity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

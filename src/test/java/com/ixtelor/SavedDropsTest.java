@@ -12,8 +12,6 @@ import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,18 +25,7 @@ import java.util.Date;
 
 /** Jobs 6, 12 (the settings screen) and 16: the saved drops, their list and settings. */
 @RunWith(RobolectricTestRunner.class)
-public class SavedDropsTest {
-
-    @Before
-    public void registeredUser() {
-        Drops.clean();
-        Drops.user().edit().putInt("register", 1).putString("name", "Ana").apply();
-    }
-
-    @After
-    public void clean() {
-        Drops.clean();
-    }
+public class SavedDropsTest extends Drops {
 
     @Test
     public void listShowsSavedMp3sSortedAndPlaysTheTappedOne() throws Exception {

@@ -35,7 +35,7 @@ import stub.DropsServer;
 
 /** Jobs 2, 5 and 13: the app against the stand-in drops server. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerJobsTest {
+public class ServerJobsTest extends Drops {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -44,16 +44,13 @@ public class ServerJobsTest {
 
     @Before
     public void startServer() throws Exception {
-        Drops.clean();
         served = folder.getRoot();
         server = new DropsServer(served).useAsProxy();
-        Drops.user().edit().putInt("register", 1).putString("name", "Ana").apply();
     }
 
     @After
     public void stopServer() {
         server.close();
-        Drops.clean();
     }
 
     private static AlertDialog downloadDialog() {

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,18 +20,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 
 /** Jobs 7 to 11: the share activities, from the menu, and the DownloadManager downloads. */
 @RunWith(RobolectricTestRunner.class)
-public class ShareAndDownloadTest {
-
-    @Before
-    public void registeredUser() {
-        Drops.clean();
-        Drops.user().edit().putInt("register", 1).putString("name", "Ana").apply();
-    }
-
-    @After
-    public void clean() {
-        Drops.clean();
-    }
+public class ShareAndDownloadTest extends Drops {
 
     /** The menu item starts its share activity, which runs and hands its chooser on. */
     private static Intent shareFromMenu(int menuItem, Class<? extends Activity> share) {
