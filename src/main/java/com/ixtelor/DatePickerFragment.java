@@ -156,6 +156,8 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 int rows = f_url.length;
 
                 while(current < rows) {
+                    InputStream input = null;
+                    OutputStream output = null;
                     try {
                         String root = Environment.getExternalStorageDirectory().toString();
 
@@ -173,7 +175,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                         int lenghtOfFile = conection.getContentLength(); // this will be useful so that you can show a tipical 0-100 % progress bar
 
                         // input stream to read file - with 8k buffer
-                        InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                        input = new BufferedInputStream(url.openStream(), 8192);
 
                         boolean success = true;
                         // A single mkdir creates the folder if it is missing. A failure is only
@@ -192,7 +194,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                         }
 
                         // Output stream to write file
-                        OutputStream output = new FileOutputStream(IxteLor + fpath);
+                        output = new FileOutputStream(IxteLor + fpath);
 
                         byte data[] = new byte[1024];
 
@@ -204,7 +206,7 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                             // Publishing the progress....
                             // After this onProgressUpdate will be called
 
-                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            publishProgress("" + (lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0));
 
                             // writing data to file
                             output.write(data, 0, count);
@@ -219,9 +221,16 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                         // Only reached once the file is flushed and closed.
                         current++;
                     } catch (Exception e) {
-                        // Any exception skips the remaining files. onPostExecute still runs
-                        // afterwards, so the toast is shown after a failure as well.
+                        // Any exception skips the remaining files. The streams are closed and a
+                        // partly written file is deleted; onPostExecute then shows the failure.
                         Log.e("Error: ", e.getMessage());
+                        try {
+                            if (output != null) output.close();
+                            if (input != null) input.close();
+                        } catch (Exception closeError) {
+                            Log.e("Error: ", closeError.toString());
+                        }
+                        if (output != null) new File("/sdcard/IxteLor/" + fpath).delete();
                         pDialog.dismiss();
                         return null; // if writng the file failed cancel entire task.
                     }
@@ -279,8 +288,11 @@ public class DatePickerFragment extends DialogFragment implements DatePickerDial
                 // dismiss the dialog after the file was downloaded
                 pDialog.dismiss();
 
-                // Points the user to the saved-files list, which shows the downloaded mp3.
-                Toast dToast = Toast.makeText(context, "Vá no menu 'Ouvir Gotas Salvas' para escutar a gota! \n", Toast.LENGTH_LONG);
+                // Points the user to the saved-files list, which shows the downloaded mp3, or tells
+                // of the failure when a file was not downloaded.
+                Toast dToast = Toast.makeText(context, current < paths.length
+                        ? "Falha no Download do arquivo:\nÁudio da Gota de Sabedoria\n\nTente novamente mais tarde!"
+                        : "Vá no menu 'Ouvir Gotas Salvas' para escutar a gota! \n", Toast.LENGTH_LONG);
                 dToast.setGravity(Gravity.CENTER, 0, 0);
                 dToast.show();
             }

@@ -79,10 +79,9 @@ public class ListFileActivity extends ListActivity {
         String[] list = dir.list();
         if (list != null) {
             for (String file : list) {
-                // Hidden files are skipped.
-                if(!file.startsWith(".")) {
+                // Hidden files, and any not named gotas_dd-MM-yyyy.ext, are skipped.
+                if(!file.startsWith(".") && file.matches("gotas_\\d+-\\d+-\\d+\\..*")) {
                     Log.d("file", file);
-                    // Every other file must be named gotas_dd-MM-yyyy.ext.
                     // "gotas_05-03-<year>.mp3.txt" splits into the date parts 05, 03 and <year>,
                     // with extension "txt".
                     String[] filenameArray = file.split("\\.");
@@ -127,8 +126,8 @@ public class ListFileActivity extends ListActivity {
         }
         Log.d("filename", filename);
 
-        // split filename to get date " dd/mm/yyyy"
-        String[] filenameNoTrace = (filename.split("\\-"))[1].split("/");
+        // split filename after its last '-' to get date " dd/mm/yyyy"
+        String[] filenameNoTrace = filename.substring(filename.lastIndexOf('-') + 1).split("/");
 
         Log.d("filename_array ", filenameNoTrace[0]);
 
@@ -144,8 +143,8 @@ public class ListFileActivity extends ListActivity {
 
         Log.d("complete date", completeDate);
 
-        // Always opens from the fixed folder, whatever "path" extra was given.
-        filename = "/sdcard/IxteLor/gotas_" + completeDate + ".mp3";
+        // Opens the file from the listed folder.
+        filename = path + File.separator + "gotas_" + completeDate + ".mp3";
 
         Log.d("filename", filename);
 

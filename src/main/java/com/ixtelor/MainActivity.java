@@ -234,6 +234,9 @@ public class MainActivity extends AppCompatActivity {
                             && perms.get(Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                             && perms.get(Manifest.permission.INTERNET) == PackageManager.PERMISSION_GRANTED) {
                         Log.d(TAG, "permission granted");
+                        // recarrega a atividade para mostrar o conteúdo e ligar os botões
+                        finish();
+                        startActivity(getIntent());
                     } else {
                         Log.d(TAG, "Some permissions are not granted ask again ");
                         // permissão negada sem "não perguntar novamente": explicar o uso e pedir de novo
@@ -273,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Função para verificar, no servidor, a existência dos arquivos
      * da gota do dia, chamando a classe interna CheckFileExistTask.
-     * existsBool guarda o resultado da última checagem concluída.
+     * existsBool só fica verdadeiro se as três checagens acharem o arquivo.
      */
     public void checkFileExists() {
         // creating new AsyncTask for checking AUDIO
@@ -596,6 +599,9 @@ public class MainActivity extends AppCompatActivity {
                 showDatePickerDialog(findViewById(android.R.id.content));
                 return true;
             } else {
+                alertDialog.setTitle("Sem permissão para baixar arquivos\n");
+                alertDialog.setMessage("Você precisa dar permissão de leitura/gravação de arquivos antes de baixar as gotas");
+                alertDialog.setNegativeButton("Fechar", null);
                 alertDialog.show();
             }
         }
@@ -839,6 +845,8 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... f_url) {
             int rows = f_url.length;
             while(current < rows){
+                InputStream input = null;
+                OutputStream output = null;
                 try {
 
                     Environment.getExternalStorageDirectory().toString();
@@ -854,7 +862,7 @@ public class MainActivity extends AppCompatActivity {
 
                     int lenghtOfFile = conection.getContentLength();
 
-                    InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                    input = new BufferedInputStream(url.openStream(), 8192);
                     // verifica se diretório existe. Se não existir será criado.
                     File folder = new File("/sdcard/IxteLor/");
                     boolean success = true;
@@ -866,7 +874,7 @@ public class MainActivity extends AppCompatActivity {
                     } else {
                         Log.d("create", "fail on create folder");
                     }
-                    OutputStream output = new FileOutputStream("/sdcard/IxteLor/" + fpath);
+                    output = new FileOutputStream("/sdcard/IxteLor/" + fpath);
 
                     // Data transfer
                     byte data[] = new byte[1024];
@@ -877,7 +885,7 @@ public class MainActivity extends AppCompatActivity {
                     while ((count = input.read(data)) != -1) {
                         total += count;
                         // Acquiring progress percentage
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                        publishProgress("" + (lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0));
                         // writing buffer in local file
                         output.write(data, 0, count);
                     }
@@ -888,6 +896,14 @@ public class MainActivity extends AppCompatActivity {
                     current++;
                 } catch (final Exception e) {
                     Log.e("Error: ", e.getMessage());
+                    // fecha os streams e apaga o arquivo incompleto, para que seja baixado de novo
+                    try {
+                        if (output != null) output.close();
+                        if (input != null) input.close();
+                    } catch (Exception closeError) {
+                        Log.e("Error: ", closeError.toString());
+                    }
+                    if (output != null) new File("/sdcard/IxteLor/" + fpath).delete();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -999,14 +1015,15 @@ public class MainActivity extends AppCompatActivity {
                     publishProgress("Verificando se a mensagem do dia está disponível para download ... [3/3]");
                 }
 
-                if (con.getResponseCode() == 200) {
+                int responseCode = con.getResponseCode();
+                con.disconnect();
+                if (responseCode == 200) {
                     // Arquivo existe e pode fazer download
-                    existsBool = true;
+                    return true;
                 } else {
                     // Arquivo não existe ainda
-                    existsBool = false;
+                    return false;
                 }
-                return true;
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
@@ -1026,6 +1043,8 @@ public class MainActivity extends AppCompatActivity {
          */
         @Override
         protected void onPostExecute(final Boolean result) {
+            // cada checagem devolve o seu resultado; as três da rodada precisam achar o arquivo
+            existsBool = (countExistsFile % 3 == 0 || existsBool) && result;
             Log.d("FILES", "onPostExecute: " + existsBool);
             countExistsFile++;
             if (countExistsFile == 3) {

@@ -190,7 +190,7 @@ public class RegisterActivity extends AppCompatActivity {
             telefoneTxt.setVisibility(View.VISIBLE);
 
             if (genero == 1) masc.setChecked(true);
-            else fem.setChecked(true);
+            else if (genero == 2) fem.setChecked(true);
 
 
             if (nameTxt.getText().length() == 0 && phoneNumberTxt.getText().length() == 0) {

@@ -94,6 +94,23 @@ public class MainActivityTest extends Drops {
     }
 
     @Test
+    public void grantedStoragePermissionShowsTodaysDrop() throws Exception {
+        Drops.writeToday(Drops.DIR);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Drops.grant();
+        activity.onRequestPermissionsResult(MainActivity.REQUEST_ID_MULTIPLE_PERMISSIONS,
+                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        Intent reload = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), reload.getComponent().getClassName());
+        MainActivity reloaded = Robolectric.buildActivity(MainActivity.class, reload).setup().get();
+        assertEquals("A Paz que Excede", text(reloaded, R.id.gotaTitle).trim());
+        reloaded.findViewById(R.id.audio).performClick();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(reloaded).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void audioPlaysSavedDrop() throws Exception {
         Drops.writeToday(Drops.DIR);
         MainActivity activity = Drops.launch();

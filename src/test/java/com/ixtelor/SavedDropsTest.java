@@ -30,7 +30,7 @@ public class SavedDropsTest extends Drops {
     @Test
     public void listShowsSavedMp3sSortedAndPlaysTheTappedOne() throws Exception {
         for (String name : new String[]{"gotas_12-01-2025.mp3", "gotas_05-03-2025.mp3", "gotas_05-03-2025.mp3.txt",
-                "gotas_05-03-2025.mp3.extramsg.txt", ".nomedia"}) {
+                "gotas_05-03-2025.mp3.extramsg.txt", ".nomedia", "leia-me.txt"}) {
             Drops.write(new File(Drops.DIR, name), "x");
         }
         Drops.writeToday(Drops.DIR);

@@ -13,9 +13,11 @@ import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import stub.DropsServer;
@@ -88,6 +93,14 @@ public class ServerJobsTest extends Drops {
         Drops.waitUntil(() -> activity.activatyRefreshButton);
         assertTrue(ShadowToast.getTextOfLatestToast().contains("Gota Indisponível"));
         assertEquals(null, downloadDialog());
+
+        // the title and message alone, without the audio, are no drop either
+        Drops.writeToday(served);
+        new File(served, Drops.today(Drops.MP3).getName()).delete();
+        MainActivity withoutAudio = Drops.launch();
+        Drops.waitUntil(() -> withoutAudio.activatyRefreshButton);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("Gota Indisponível"));
+        assertEquals(null, downloadDialog());
     }
 
     @Test
@@ -103,10 +116,8 @@ public class ServerJobsTest extends Drops {
         assertFalse(Drops.today(Drops.TITLE).exists());
     }
 
-    @Test
-    public void oldDropOfChosenDayIsDownloaded() throws Exception {
-        Drops.write(new File(served, "gotas_05-03-2025.mp3"), "audio antigo");
-        Drops.writeToday(served);
+    /** Menu old_drops: picks 05/03/2025 in the date picker. */
+    private static void pickOldDrop() throws Exception {
         Drops.writeToday(Drops.DIR);
         MainActivity activity = Drops.launch();
         shadowOf(activity).clickMenuItem(R.id.old_drops);
@@ -115,9 +126,46 @@ public class ServerJobsTest extends Drops {
                 .findFragmentByTag("datePicker")).getDialog();
         picker.updateDate(2025, 2, 5);
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void oldDropOfChosenDayIsDownloaded() throws Exception {
+        Drops.write(new File(served, "gotas_05-03-2025.mp3"), "audio antigo");
+        Drops.writeToday(served);
+        pickOldDrop();
         File saved = new File(Drops.DIR, "gotas_05-03-2025.mp3");
         Drops.waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("Ouvir Gotas Salvas"));
         assertEquals("audio antigo", new String(Files.readAllBytes(saved.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void interruptedDownloadsLeaveNoPartialFile() throws Exception {
+        // a server whose connection drops after the first 10 bytes of each file
+        HttpServer cut = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cut.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(new byte[10]);
+            exchange.getResponseBody().flush();
+            throw new IOException("conexão caiu");
+        });
+        cut.start();
+        System.setProperty("http.proxyPort", String.valueOf(cut.getAddress().getPort()));
+        try {
+            MainActivity activity = Drops.launch();
+            Drops.waitUntil(() -> activity.activatyRefreshButton);
+            downloadDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Drops.waitUntil(activity::isFinishing);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Falha no Download do arquivo:\nÁudio"));
+            assertFalse(Drops.today(Drops.MP3).exists());
+
+            ShadowToast.reset();
+            pickOldDrop();
+            Drops.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Falha no Download do arquivo:\nÁudio"));
+            assertFalse(new File(Drops.DIR, "gotas_05-03-2025.mp3").exists());
+        } finally {
+            cut.stop(0);
+        }
     }
 
     @Test
@@ -171,6 +219,14 @@ public class ServerJobsTest extends Drops {
         assertEquals(2, Drops.user().getInt("genero", 0));
         register.findViewById(R.id.exitBtn).performClick();
         assertTrue(register.isFinishing());
+    }
+
+    @Test
+    public void registeredUserWithoutGenderHasNoneChecked() {
+        Drops.user().edit().putString("phone", "1234").apply();
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        assertFalse(((RadioButton) register.findViewById(R.id.masculino)).isChecked());
+        assertFalse(((RadioButton) register.findViewById(R.id.feminino)).isChecked());
     }
 
     @Test
