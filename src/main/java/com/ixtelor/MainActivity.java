@@ -720,8 +720,8 @@ public class MainActivity extends AppCompatActivity {
                         break;
                     case 1:
 
-                        AlertDialog.Builder builder11 = new AlertDialog.Builder(this);
-                        builder11.setTitle(R.string.pick_size)
+                        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
+                        builder1.setTitle(R.string.pick_size)
 
                                 .setItems(R.array.colors_array1, new DialogInterface.OnClickListener() {
                                     @Override
@@ -735,12 +735,12 @@ public class MainActivity extends AppCompatActivity {
                                 });
 
                         // 3. Get the AlertDialog from create()
-                        builder11.create();
-                        builder11.show();
+                        builder1.create();
+                        builder1.show();
                         break;
                     case 2:
-                        AlertDialog.Builder builder21 = new AlertDialog.Builder(this);
-                        builder21.setTitle(R.string.pick_size)
+                        AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
+                        builder2.setTitle(R.string.pick_size)
 
                                 .setItems(R.array.colors_array2, new DialogInterface.OnClickListener() {
                                     @Override
@@ -754,8 +754,8 @@ public class MainActivity extends AppCompatActivity {
                                 });
 
                         // 3. Get the AlertDialog from create()
-                        builder21.create();
-                        builder21.show();
+                        builder2.create();
+                        builder2.show();
                         break;
                     case 3:
                         AlertDialog.Builder builder3 = new AlertDialog.Builder(this);

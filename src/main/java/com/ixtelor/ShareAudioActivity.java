@@ -29,7 +29,7 @@ public class ShareAudioActivity extends Activity {
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat sdfBars = new SimpleDateFormat("dd/MM/yyyy");
         Date now = Calendar.getInstance().getTime();
-        String currentAgeNoTrace = sdfNoTrace.format(now);
+        String dateFormatNoTraces = sdfNoTrace.format(now);
         String dateFormatBars = sdfBars.format(now);
         String dateFormatTraces = sdf.format(now);
 
