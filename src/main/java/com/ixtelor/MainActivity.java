@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.DialogFragment;
@@ -849,8 +848,6 @@ public class MainActivity extends AppCompatActivity {
                 OutputStream output = null;
                 try {
 
-                    Environment.getExternalStorageDirectory().toString();
-
                     System.out.println("Current:  "+current+"\t\tRows: "+rows);
                     fpath = getFileName(paths[current]);
 
@@ -1017,7 +1014,7 @@ public class MainActivity extends AppCompatActivity {
 
                 int responseCode = con.getResponseCode();
                 con.disconnect();
-                if (responseCode == 200) {
+                if (responseCode == HttpURLConnection.HTTP_OK) {
                     // Arquivo existe e pode fazer download
                     return true;
                 } else {
